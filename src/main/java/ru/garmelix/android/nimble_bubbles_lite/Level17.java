@@ -1,0 +1,15 @@
+package ru.garmelix.android.nimble_bubbles_lite;
+
+import android.content.Context;
+
+/**
+ * Level 17 reuses Level2's settings and only changes the number.
+ */
+class Level17 extends Level2
+{  
+  public Level17(Context webContext)
+  { 
+    super(webContext); 
+    number = 17;
+  }
+}

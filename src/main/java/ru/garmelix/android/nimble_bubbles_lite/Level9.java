@@ -1,0 +1,15 @@
+package ru.garmelix.android.nimble_bubbles_lite;
+
+import android.content.Context;
+
+/**
+ * Level 9 reuses Level4's settings and only changes the number.
+ */
+class Level9 extends Level4
+{  
+  public Level9(Context webContext)
+  { 
+    super(webContext); 
+    number = 9;
+  }
+}
