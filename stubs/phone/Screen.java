@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's screen (not Android's code): the surface of one SurfaceView, a 480x800
- * bitmap that the draw threads lock and post like a display at about 60 frames a second. Whoever
- * starts the game does the window system's part with create() and destroy().
+ * bitmap that the draw threads lock and post like a display at about 60 frames a second, and a
+ * touch panel over the view. Whoever starts the game does the window system's part with create()
+ * and destroy().
  */
 package phone;
 
@@ -9,8 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +28,27 @@ public class Screen implements SurfaceHolder {
   private static final long FRAME_MS = 16;
 
   private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+  private final View view;
   private Bitmap pixels;
   private long lastPost;
   private long frames;
+
+  public Screen(View view) {
+    this.view = view;
+  }
+
+  /** A finger on the panel: MotionEvent.ACTION_DOWN, ACTION_MOVE or ACTION_UP at x, y. */
+  public void touch(int action, int x, int y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  public void tap(int x, int y) {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    touch(MotionEvent.ACTION_UP, x, y);
+  }
 
   /** The window system shows the surface: created, then sized. */
   public void create() {

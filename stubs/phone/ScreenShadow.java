@@ -14,15 +14,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 @Implements(SurfaceView.class)
 public class ScreenShadow extends ShadowSurfaceView {
-  private final Screen screen = new Screen();
+  private Screen screen;
 
   @Implementation
   @Override
   protected SurfaceHolder getHolder() {
+    if (screen == null) screen = new Screen(realView);
     return screen;
   }
 
   public static Screen of(SurfaceView view) {
-    return ((ScreenShadow) Shadow.extract(view)).screen;
+    return (Screen) ((ScreenShadow) Shadow.extract(view)).getHolder();
   }
 }

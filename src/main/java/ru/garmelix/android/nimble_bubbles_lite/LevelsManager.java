@@ -143,11 +143,11 @@ class LevelsManager extends Thread
     mLayoutH = h;
 
     // Positions and scaled images are built only on the first size report; a later size change
-    // keeps the first layout.
+    // keeps the first layout. The flag is raised last, so drawing starts once everything exists.
     if (!mInitialized)
     {
-      setInitialized(true);
       createPositions();
+      setInitialized(true);
     }
   }
   

@@ -24,10 +24,9 @@ class SelectLevelView extends SurfaceView implements SurfaceHolder.Callback {
   
   public void surfaceCreated(SurfaceHolder holder) {
     Log.d("Menu Surface", "created");
-    // The thread starts before mRunning is set, so its loop may see false and end at once,
-    // depending on scheduling.
-    mLevelsManager.start();
+    // the loop checks the flag on entry, so it must be set first
     mLevelsManager.setRunning(true);
+    mLevelsManager.start();
   }
    
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
