@@ -16,10 +16,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public GameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Focus is needed for onKeyDown to receive Menu and Back.
-		requestFocus();
+		// Focus is needed for onKeyDown to receive Menu and Back; only a focusable view takes it.
 		setFocusableInTouchMode(true);
 		setFocusable(true);
+		requestFocus();
 
 		mContext = context;
 

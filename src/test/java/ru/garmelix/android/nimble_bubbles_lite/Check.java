@@ -5,11 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
-/** Helpers of the tests: what an activity started, and colours on the screen. */
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers of the tests: a game, what an activity started, and colours on the screen. */
 final class Check {
+  static final int FOREST = 0xFFA5D6A7, WHITE = 0xFFFFFFFF;
+
   private Check() {}
+
+  static GameActivity game(int level) {
+    Intent in = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+    return Robolectric.buildActivity(GameActivity.class, in.putExtra("level", level)).setup().get();
+  }
+
+  /** A private field of the game's code, read as the draw thread sees it. */
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object o, String name) throws ReflectiveOperationException {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return (T) f.get(o);
+  }
+
+  /** Pixels near a colour in the rectangle from left, top to right, bottom. */
+  static int count(Bitmap shot, int color, int left, int top, int right, int bottom) {
+    int n = 0;
+    for (int x = left; x < right; x++)
+      for (int y = top; y < bottom; y++)
+        if (near(color, shot.getPixel(x, y))) n++;
+    return n;
+  }
 
   /** The next activity that a started, waiting up to two seconds for a draw thread to start it. */
   static Intent started(Activity a) throws InterruptedException {

@@ -28,7 +28,7 @@ import phone.Screen;
 public class MenuTest {
   // On a 480x800 screen: start 118..362 x 400..455, levels 168..312 x 485..533, exit 196..284 x 563..613
   private static final int BUTTON = 0xFFFFCA28, LOADING = 0xFF4A148C;
-  private static final int LOCKED = 0xFF616161, UNLOCKED = 0xFFFFE082;
+  private static final int LOCKED = 0xFF616161, UNLOCKED = 0xFFFFE082, BROWN = 0xFF825000;
 
   private static MenuActivity menu() {
     return Robolectric.buildActivity(MenuActivity.class, Launcher.launcherIntent()).setup().get();
@@ -92,10 +92,10 @@ public class MenuTest {
       Bitmap shot = levels.shot();
       // icons of 80 px, four to a row from x 50 and y 40, 110 px apart; the 25th centred below
       assertEquals(UNLOCKED, shot.getPixel(60, 50));
-      assertTrue("level 1 is numbered", brownPixels(shot, 50, 40) > 20);
+      assertTrue("level 1 is numbered", Check.count(shot, BROWN, 50, 40, 130, 120) > 20);
       for (int n = 1; n < 24; n++) {
         assertEquals("level " + (n + 1), LOCKED, shot.getPixel(60 + n % 4 * 100, 50 + n / 4 * 110));
-        assertEquals(0, brownPixels(shot, 50 + n % 4 * 100, 40 + n / 4 * 110));
+        assertEquals(0, Check.count(shot, BROWN, 50 + n % 4 * 100, 40 + n / 4 * 110, 130 + n % 4 * 100, 120 + n / 4 * 110));
       }
       assertEquals(LOCKED, shot.getPixel(210, 710));
 
@@ -110,14 +110,6 @@ public class MenuTest {
     }
     assertEquals(GameActivity.class.getName(), in.getComponent().getClassName());
     assertEquals(1, in.getIntExtra("level", -1));
-  }
-
-  private static int brownPixels(Bitmap shot, int left, int top) {
-    int n = 0;
-    for (int x = left; x < left + 80; x++)
-      for (int y = top; y < top + 80; y++)
-        if (Check.near(0xFF825000, shot.getPixel(x, y))) n++;
-    return n;
   }
 
   @Test
