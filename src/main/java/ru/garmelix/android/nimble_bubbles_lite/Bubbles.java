@@ -223,6 +223,7 @@ public class Bubbles extends Thread {
 		mAllGameBubbles = null;
 		mBurstedBubbles = 0;
 		mMissedBubbles = 0;
+		mNotRequerBubbles = 0;
 		mScores = 0;
 		
 		createGameBubbles(lev);

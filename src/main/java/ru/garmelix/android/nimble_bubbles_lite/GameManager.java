@@ -186,17 +186,17 @@ class GameManager extends Thread {
 			// Zero required bubbles left counts as a win; anything else plays the fail sound.
 			if (mBubbles.mMustBubbles == 0) {
 
+				// The score is a new highscore only when it is strictly greater than the stored
+				// one, so it is compared before the record is stored.
+				mGameHandler.mHighscore = mGameDB.getHighscore(mLevel
+						.getNumber()) >= mBubbles.mScores ? false : true;
+
 				mGameDB.updateLevelRecord(mLevel.getNumber(),
 						mBubbles.mBurstedBubbles, mBubbles.mScores);
 				// Only finishing level 1 unlocks the next one here.
 				if (mLevel.getNumber() == 1) {
 					mGameDB.unlockLevel(mLevel.getNumber() + 1);
 				}
-
-				// The score is a new highscore only when it is strictly greater than the stored
-				// one.
-				mGameHandler.mHighscore = mGameDB.getHighscore(mLevel
-						.getNumber()) >= mBubbles.mScores ? false : true;
 
 				mBubbles.mBubblesSounds.play(5);
 			} else {
@@ -479,8 +479,9 @@ class GameManager extends Thread {
 		} else if (mEndGame) {
 			Log.d("Click", "x=" + eventX + " y=" + eventY);
 
-			// Which end screen is hit-tested depends on whether every bubble was burst.
-			int res = mBubbles.mBurstedBubbles >= mBubbles.mAllBubbles ? mGameHandler
+			// The end screen that GameHandler.endGame drew is hit-tested, by its rule.
+			int res = mBubbles.mBurstedBubbles - mBubbles.mNotRequerBubbles >= mLevel
+					.getMustBubbles() ? mGameHandler
 					.clickOnEndWin(eventX, eventY) : mGameHandler
 					.clickOnEndFail(eventX, eventY);
 

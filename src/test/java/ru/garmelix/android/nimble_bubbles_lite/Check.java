@@ -13,15 +13,28 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Launcher;
+import phone.Screen;
+
 /** Helpers of the tests: a game, what an activity started, and colours on the screen. */
 final class Check {
-  static final int FOREST = 0xFFA5D6A7, WHITE = 0xFFFFFFFF;
+  static final int FOREST = 0xFFA5D6A7, UNDERWATER = 0xFF9FA8DA, WHITE = 0xFFFFFFFF;
 
   private Check() {}
 
   static GameActivity game(int level) {
     Intent in = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
     return Robolectric.buildActivity(GameActivity.class, in.putExtra("level", level)).setup().get();
+  }
+
+  /** The level on the screen, its intro and info dismissed: it plays. */
+  static Screen play(GameActivity game) throws InterruptedException {
+    Screen screen = Launcher.show(game);
+    screen.awaitFrames(2);
+    screen.tap(240, 400);
+    screen.awaitFrames(2);
+    screen.tap(240, 400);
+    return screen;
   }
 
   /** A private field of the game's code, read as the draw thread sees it. */

@@ -65,7 +65,7 @@ public class MenuTest {
     Screen game = Launcher.show(Robolectric.buildActivity(GameActivity.class, in).setup().get());
     try {
       game.awaitFrames(3);
-      assertNear(Check.dimmed(0xFF01579B), game.shot().getPixel(5, 5)); // level 2 is under water
+      assertNear(Check.dimmed(Check.UNDERWATER), game.shot().getPixel(5, 5)); // level 2 is under water
     } finally {
       game.destroy();
     }

@@ -34,16 +34,6 @@ public class PlayTest {
   private static final int INFO = 0xFFB3E5FC, FISH = 0xFFFF8A65;
   private static final int SOUND_ON = 0xFF2E7D32, SOUND_OFF = 0xFFC62828;
 
-  /** Intro and info dismissed: the level plays. */
-  private static Screen play(GameActivity game) throws InterruptedException {
-    Screen screen = Launcher.show(game);
-    screen.awaitFrames(2);
-    screen.tap(240, 400);
-    screen.awaitFrames(2);
-    screen.tap(240, 400);
-    return screen;
-  }
-
   private static void key(GameActivity game, int code) {
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -87,7 +77,7 @@ public class PlayTest {
   @Test
   public void bubblesRiseUnderDriftingCloudsAndEachMissCostsALife() throws Exception {
     GameActivity game = Check.game(1);
-    Screen screen = play(game);
+    Screen screen = Check.play(game);
     try {
       Bubbles bubbles = field(game.mGame, "mBubbles");
       assertEquals(100, bubbles.getBubbles().size());
@@ -118,7 +108,7 @@ public class PlayTest {
   @Test
   public void eachBubbleTypeBurstsItsOwnWayWithItsPointsAndSound() throws Exception {
     GameActivity game = Check.game(1);
-    Screen screen = play(game);
+    Screen screen = Check.play(game);
     try {
       Bubbles bubbles = field(game.mGame, "mBubbles");
       ShadowSoundPool sounds = shadowOf(bubbles.mBubblesSounds.mSoundPool);
@@ -186,7 +176,7 @@ public class PlayTest {
   @Test
   public void aBombBurstsTheBubblesInItsSquareForDoublePointsBesideSwimmingFish() throws Exception {
     GameActivity game = Check.game(2);
-    Screen screen = play(game);
+    Screen screen = Check.play(game);
     try {
       Bubbles bubbles = field(game.mGame, "mBubbles");
       GameBubble bomb = null;
@@ -232,7 +222,7 @@ public class PlayTest {
   public void backPausesAndThePauseIconsLeadToMenuInfoAndSound() throws Exception {
     // on 480x800 the pause field lies at 80..400 x 710..800: menu at 100, info at 207, sound at 315
     GameActivity game = Check.game(1);
-    Screen screen = play(game);
+    Screen screen = Check.play(game);
     try {
       key(game, KeyEvent.KEYCODE_BACK);
       assertTrue(game.mGame.mPause);
@@ -264,7 +254,7 @@ public class PlayTest {
 
     ActivityController<GameActivity> next = ActivityController.of(new GameActivity(),
         new android.content.Intent().putExtra("level", 1)).setup();
-    Screen again = play(next.get());
+    Screen again = Check.play(next.get());
     try {
       key(next.get(), KeyEvent.KEYCODE_BACK);
       again.awaitFrames(2);
