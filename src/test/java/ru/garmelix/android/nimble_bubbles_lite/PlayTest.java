@@ -11,6 +11,7 @@ import static ru.garmelix.android.nimble_bubbles_lite.Check.assertNear;
 import static ru.garmelix.android.nimble_bubbles_lite.Check.count;
 import static ru.garmelix.android.nimble_bubbles_lite.Check.field;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -122,7 +124,7 @@ public class PlayTest {
       synchronized (screen) {
         live = tappable(bubbles); // as the draw thread left them, which now waits
         GameBubble simple = live.get(0), elastic = live.get(1), glass = live.get(2);
-        GameBubble thousand = live.get(3), time = live.get(4), still = live.get(5);
+        GameBubble thousand = live.get(3), time = live.get(4);
         elastic.type = elastic.img = Bubbles.ELASTIC_BUBBLE; // as a level with them places them
         glass.type = glass.img = Bubbles.GLASS_BUBBLE;
         thousand.type = thousand.img = Bubbles.SCORE_BUBBLE_1000;
@@ -252,8 +254,8 @@ public class PlayTest {
       screen.destroy();
     }
 
-    ActivityController<GameActivity> next = ActivityController.of(new GameActivity(),
-        new android.content.Intent().putExtra("level", 1)).setup();
+    ActivityController<GameActivity> next =
+        Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("level", 1)).setup();
     Screen again = Check.play(next.get());
     try {
       key(next.get(), KeyEvent.KEYCODE_BACK);
