@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 
@@ -35,6 +36,16 @@ final class Check {
     screen.awaitFrames(2);
     screen.tap(240, 400);
     return screen;
+  }
+
+  /** A key pressed and released on the activity's window. */
+  static void key(Activity a, int code) {
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+  }
+
+  static Bubbles bubbles(GameActivity game) throws ReflectiveOperationException {
+    return field(game.mGame, "mBubbles");
   }
 
   /** A private field of the game's code, read as the draw thread sees it. */

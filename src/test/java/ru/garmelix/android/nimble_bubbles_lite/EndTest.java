@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.garmelix.android.nimble_bubbles_lite.Check.assertNear;
+import static ru.garmelix.android.nimble_bubbles_lite.Check.bubbles;
 import static ru.garmelix.android.nimble_bubbles_lite.Check.count;
 import static ru.garmelix.android.nimble_bubbles_lite.Check.field;
 
@@ -30,10 +31,6 @@ public class EndTest {
   // won: restart at 305,480, next at 390,480, menu at 390,395; failed: restart at 305,480, menu at 390,480
   private static final int WIN_TITLE = 0xFF734628, FAIL_TITLE = 0xFF961400, HIGHSCORE = 0xFFBE0000;
   private static final int RESTART = 0xFFFFA726, NEXT = 0xFF7CB342, MENU = 0xFF3949AB;
-
-  private static Bubbles bubbles(GameActivity game) throws ReflectiveOperationException {
-    return field(game.mGame, "mBubbles");
-  }
 
   /** Bursts up to n bubbles through Bubbles, as touches on them would; call holding the screen. */
   private static void burst(Bubbles bubbles, int n) {

@@ -34,11 +34,6 @@ public class MenuTest {
     return Robolectric.buildActivity(MenuActivity.class, Launcher.launcherIntent()).setup().get();
   }
 
-  private static void back(Activity a) {
-    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-  }
-
   @Test
   public void startShiftsWhileHeldThenPlaysTheLastOpenedLevel() throws Exception {
     MenuActivity menu = menu();
@@ -135,7 +130,7 @@ public class MenuTest {
       screen.destroy();
     }
     MenuActivity other = menu();
-    back(other);
+    Check.key(other, KeyEvent.KEYCODE_BACK);
     assertTrue(other.isFinishing());
   }
 

@@ -36,11 +36,6 @@ public class PlayTest {
   private static final int INFO = 0xFFB3E5FC, FISH = 0xFFFF8A65;
   private static final int SOUND_ON = 0xFF2E7D32, SOUND_OFF = 0xFFC62828;
 
-  private static void key(GameActivity game, int code) {
-    game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-  }
-
   /** Live bubbles wholly on screen, each the only one under its centre; call it holding the screen. */
   private static List<GameBubble> tappable(Bubbles bubbles) {
     List<GameBubble> found = new ArrayList<>();
@@ -81,7 +76,7 @@ public class PlayTest {
     GameActivity game = Check.game(1);
     Screen screen = Check.play(game);
     try {
-      Bubbles bubbles = field(game.mGame, "mBubbles");
+      Bubbles bubbles = Check.bubbles(game);
       assertEquals(100, bubbles.getBubbles().size());
       assertEquals(200, bubbles.getBubblesStats(1));
       assertEquals(10, bubbles.getBubblesStats(2));
@@ -112,7 +107,7 @@ public class PlayTest {
     GameActivity game = Check.game(1);
     Screen screen = Check.play(game);
     try {
-      Bubbles bubbles = field(game.mGame, "mBubbles");
+      Bubbles bubbles = Check.bubbles(game);
       ShadowSoundPool sounds = shadowOf(bubbles.mBubblesSounds.mSoundPool);
       List<GameBubble> live = new ArrayList<>();
       for (int i = 0; i < 100 && live.size() < 6; i++) {
@@ -180,7 +175,7 @@ public class PlayTest {
     GameActivity game = Check.game(2);
     Screen screen = Check.play(game);
     try {
-      Bubbles bubbles = field(game.mGame, "mBubbles");
+      Bubbles bubbles = Check.bubbles(game);
       GameBubble bomb = null;
       for (GameBubble b : bubbles.getBubbles()) if (b.type == Bubbles.BOMB_BUBBLE && bomb == null) bomb = b;
       boolean fish = false;
@@ -226,7 +221,7 @@ public class PlayTest {
     GameActivity game = Check.game(1);
     Screen screen = Check.play(game);
     try {
-      key(game, KeyEvent.KEYCODE_BACK);
+      Check.key(game, KeyEvent.KEYCODE_BACK);
       assertTrue(game.mGame.mPause);
       screen.awaitFrames(2);
       Bitmap paused = screen.shot();
@@ -245,7 +240,7 @@ public class PlayTest {
       screen.tap(240, 400);
       assertFalse(game.mGame.mPause);
 
-      key(game, KeyEvent.KEYCODE_MENU);
+      Check.key(game, KeyEvent.KEYCODE_MENU);
       screen.awaitFrames(2);
       screen.tap(132, 750);
       assertEquals(MenuActivity.class.getName(), Check.started(game).getComponent().getClassName());
@@ -258,10 +253,10 @@ public class PlayTest {
         Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("level", 1)).setup();
     Screen again = Check.play(next.get());
     try {
-      key(next.get(), KeyEvent.KEYCODE_BACK);
+      Check.key(next.get(), KeyEvent.KEYCODE_BACK);
       again.awaitFrames(2);
       assertEquals("the sound stays off", SOUND_OFF, again.shot().getPixel(325, 730));
-      key(next.get(), KeyEvent.KEYCODE_BACK);
+      Check.key(next.get(), KeyEvent.KEYCODE_BACK);
       assertFalse(next.get().mGame.mPause);
       next.pause(); // leaving the activity
       assertTrue(next.get().mGame.mPause);
