@@ -111,7 +111,7 @@ public class MenuTest {
   public void backFromTheGridReturnsToTheMenu() throws Exception {
     for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU}) {
       SelectLevelActivity grid = Robolectric.buildActivity(SelectLevelActivity.class).setup().get();
-      grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+      Check.key(grid, key);
       assertEquals(MenuActivity.class.getName(), started(grid).getComponent().getClassName());
       assertTrue(grid.isFinishing());
     }
