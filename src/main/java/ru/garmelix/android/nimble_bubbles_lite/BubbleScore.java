@@ -32,9 +32,9 @@ class BubbleScore {
 		scoreText = _text;
 		
 		posX = _pos[0]+20; //Смещение текста относительно пузыря
-		// Near the top, measured against layout height plus 35, the text drops 80 px below the
-		// position; otherwise it sits 5 px above.
-		if (_pos[1]<=_layoutSize[1]+35)
+		// Within 35 px of the top the text drops 80 px below the position; otherwise it sits 5 px
+		// above.
+		if (_pos[1]<=35)
 			posY = _pos[1]+80;
 		else
 			posY = _pos[1]-5;

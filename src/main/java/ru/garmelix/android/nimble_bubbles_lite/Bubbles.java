@@ -70,8 +70,8 @@ public class Bubbles extends Thread {
 	public int mNotRequerBubbles = 0;
 	
 	/**
-	 * Static and scaled in place by diffPercent, so each new instance with diff>0 scales the
-	 * radius that earlier instances already scaled.
+	 * Static, so each new instance sets it again from its base of 200 and then scales it by
+	 * diffPercent.
 	 */
 	public static int BOMB_RADIUS = 200;		//Радиус детонации бомбы
 	/**
@@ -93,6 +93,7 @@ public class Bubbles extends Thread {
 		
 		int staticBubbleSize = 80;		//Базовый размер пузыря
 		int staticBombSize = 150;		//Базовый размер взрыва бомбы	
+		BOMB_RADIUS = 200;
 		if (diff>0) {
 			BOMB_RADIUS = Functions.diffPercent(BOMB_RADIUS, diff);
 			
@@ -262,7 +263,7 @@ public class Bubbles extends Thread {
 			if (groupNumber==0)
 				bubblePos = (int)(mLayoutH+rand(startGroup, startGroup*3+10));
 			else
-				bubblePos = (int)(mAllGameBubbles[groupNumber-1].startPosY
+				bubblePos = (int)(mAllGameBubbles[i-1].startPosY
 							 +rand(startGroup, startGroup*5));
 
 			mAllGameBubbles[i] = new GameBubble(i, bubbleType, 
@@ -300,8 +301,8 @@ public class Bubbles extends Thread {
 			//Разделяем массив на куски и работаем только с ними
 			int startBubble = (mBubblesGroup==0?0:(mBubblesGroup*Bubbles.BUBBLES_IN_GROUP));
 			// The last group takes everything up to the end of the array, including the extra
-			// special bubbles; otherwise the group is a full 100.
-			int endBubble = (mBubblesGroup*Bubbles.BUBBLES_IN_GROUP)+1>mAllBubbles?mAllGameBubbles.length:(mBubblesGroup+1)*Bubbles.BUBBLES_IN_GROUP;
+			// special bubbles; otherwise the group is a full 100, or what the array still holds.
+			int endBubble = (mBubblesGroup*Bubbles.BUBBLES_IN_GROUP)+1>mAllBubbles?mAllGameBubbles.length:Math.min((mBubblesGroup+1)*Bubbles.BUBBLES_IN_GROUP, mAllGameBubbles.length);
 			if (endBubble==mAllGameBubbles.length)
 				mEndGroup = true;
 			
@@ -383,9 +384,11 @@ public class Bubbles extends Thread {
 	
 	//Бомба
 	public void bombBubbleDetonate(GameBubble bubble) {
-		// The bomb does not lower the remaining or required counts itself; it adds one burst and
-		// doubles the points of the bubbles it hits.
+		// The bomb does not lower the remaining or required counts itself; it adds one burst that
+		// is counted in mNotRequerBubbles, as time and score bubbles are, and doubles the points of
+		// the bubbles it hits.
 		bubble.burst();
+		mNotRequerBubbles++;
 		int bonusScores = 0;
 		
 		float posX = bubble.endPosX;
@@ -440,8 +443,8 @@ public class Bubbles extends Thread {
 		}
 		
 		// The hit bubbles were already scored once by their own burst methods, so they earn triple
-		// in total; a bomb with no hits scores 0 even though it shows "10".
-		refreshBubblesStats(bonusScores*2, 0, 0, 1);
+		// in total; a bomb with no hits scores the 10 that it shows.
+		refreshBubblesStats(bonusScores>0?bonusScores*2:10, 0, 0, 1);
 		
 		if (bonusScores>0)
 			bubble.score = new BubbleScore("x2", BubbleScore.COLOR_RED, 

@@ -184,8 +184,8 @@ public class GameDB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * mLevels must already be loaded through getLevelData. A level past the last one returns true
-	 * without writing.
+	 * mLevels must already be loaded through getLevelData; the cached row is opened too. A level
+	 * past the last one returns true without writing.
 	 */
 	public boolean unlockLevel(int level) {
 		if (level <= mLevels.length) {
@@ -195,6 +195,7 @@ public class GameDB extends SQLiteOpenHelper {
 			val.put("opened", 1);
 			
 			int res = mDb.update("levels", val, "number=" + level, null);
+			mLevels[level - 1].put("opened", 1);
 			closeDB();
 			return res > 0;			
 		} else {

@@ -221,15 +221,14 @@ class GameHandler {
      * @return 0 - menu, 1 - info, 2 - sound, -1 - none
      */
     public int clickOnPause(int Xpos, int Ypos) {
-        // Hit area is bounded only on the left, right and top edges, with no bottom bound, so any
-        // tap below an icon's top edge in that icon's column matches. The checks run in order, so
-        // menu wins over info and info over sound wherever their columns overlap. The positions
-        // are only set by pauseGame, so before the first pause draw every icon sits at 0,0.
-        if (Xpos >= mPauseMenuIconPos[0] && Xpos <= mPauseMenuIconPos[0] + mMenuIcon.getWidth() && Ypos >= mPauseMenuIconPos[1])
+        // Each hit area is its icon, edges included. The checks run in order, so menu wins over
+        // info and info over sound wherever they overlap. The positions are only set by pauseGame,
+        // so before the first pause draw every icon sits at 0,0.
+        if (Xpos >= mPauseMenuIconPos[0] && Xpos <= mPauseMenuIconPos[0] + mMenuIcon.getWidth() && Ypos >= mPauseMenuIconPos[1] && Ypos <= mPauseMenuIconPos[1] + mMenuIcon.getHeight())
             return 0;
-        else if (Xpos >= mPauseInfoIconPos[0] && Xpos <= mPauseInfoIconPos[0] + mInfoIcon.getWidth() && Ypos >= mPauseInfoIconPos[1])
+        else if (Xpos >= mPauseInfoIconPos[0] && Xpos <= mPauseInfoIconPos[0] + mInfoIcon.getWidth() && Ypos >= mPauseInfoIconPos[1] && Ypos <= mPauseInfoIconPos[1] + mInfoIcon.getHeight())
             return 1;
-        else if (Xpos >= mPauseSoundIconPos[0] && Xpos <= mPauseSoundIconPos[0] + mSoundIcon[0].getWidth() && Ypos >= mPauseSoundIconPos[1])
+        else if (Xpos >= mPauseSoundIconPos[0] && Xpos <= mPauseSoundIconPos[0] + mSoundIcon[0].getWidth() && Ypos >= mPauseSoundIconPos[1] && Ypos <= mPauseSoundIconPos[1] + mSoundIcon[0].getHeight())
             return 2;
         else
             return -1;

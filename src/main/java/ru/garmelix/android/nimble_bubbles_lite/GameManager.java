@@ -460,6 +460,7 @@ class GameManager extends Thread {
 		if (mShowInfo) {
 			mShowInfo = false;
 			mPause = false;
+			return;
 		} else if (mPause) {
 			int res = mGameHandler.clickOnPause(eventX, eventY);
 			switch (res) {

@@ -164,7 +164,7 @@ class Level2 implements Level
           matrix.postTranslate(fishPos[i][0], fishPos[i][1]);
           canvas.drawBitmap(fish[fishType[i]], matrix, null);
       }
-      else canvas.drawBitmap(fish[rand.nextInt(1)], fishPos[i][0], fishPos[i][1], null);
+      else canvas.drawBitmap(fish[fishType[i]], fishPos[i][0], fishPos[i][1], null);
     }
   } 
      

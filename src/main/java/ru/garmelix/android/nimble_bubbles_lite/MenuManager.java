@@ -190,7 +190,7 @@ class MenuManager extends Thread {
           mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, 10000, 
                                           mMenuPos[i-1][1] + mMenuImages[i-1].getHeight() + 30);
         // The hit box shares its array with mMenuPos, so the press shift in touchDown moves this
-        // corner too, until touchUp replaces mMenuPos.
+        // corner too, until touchUp rebuilds both.
         mMenus[i][0] = mMenuPos[i];
         mMenus[i][1] = new int[] {mMenuPos[i][0] + mMenuImages[i].getWidth(), 
                               mMenuPos[i][1] + mMenuImages[i].getHeight()};
@@ -260,9 +260,9 @@ class MenuManager extends Thread {
   public void touchUp(int x, int y) {
     if (mInitialized && !mChangeActivity) {
       for (int i = 0; i < mMenuPos.length; i++) {
-        // Rebuilding the position undoes the press shift; the new array no longer aliases
-        // mMenus[i][0].
+        // Rebuilding the position undoes the press shift; the hit box takes the new array too.
         mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, 10000, mMenuPos[i][1]);
+        mMenus[i][0] = mMenuPos[i];
         if (Functions.checkClickMenu(mMenus[i], x, y)) {
           if (i == 0) {
             // Setting the flag first stops further touches and switches the draw loop to the

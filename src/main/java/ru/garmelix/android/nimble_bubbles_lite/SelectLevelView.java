@@ -24,6 +24,8 @@ class SelectLevelView extends SurfaceView implements SurfaceHolder.Callback {
   
   public void surfaceCreated(SurfaceHolder holder) {
     Log.d("Menu Surface", "created");
+    // A surface created again after surfaceDestroyed gets a new manager, as a thread runs once.
+    if (mLevelsManager == null) mLevelsManager = new LevelsManager(mSurfaceHolder, getContext());
     // the loop checks the flag on entry, so it must be set first
     mLevelsManager.setRunning(true);
     mLevelsManager.start();
@@ -47,7 +49,7 @@ class SelectLevelView extends SurfaceView implements SurfaceHolder.Callback {
         
       }
     }
-    // Touch events after this point would meet a null manager.
+    // surfaceCreated makes a new manager if the surface comes back.
     mLevelsManager = null;
     System.gc(); 
   }

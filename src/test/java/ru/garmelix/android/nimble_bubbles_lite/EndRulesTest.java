@@ -35,6 +35,7 @@ public class EndRulesTest {
     assertEquals(1, db.getLastOpenedLevel());
     db.getLevelData(1);
     assertTrue(db.unlockLevel(2));
+    assertEquals(1, (int) db.getLevelData(2).getAsInteger("opened"));
     assertTrue(db.unlockLevel(4));
     assertEquals(2, db.getLastOpenedLevel());
     assertTrue("past the last level", db.unlockLevel(26));

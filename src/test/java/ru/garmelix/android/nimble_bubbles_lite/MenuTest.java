@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import phone.Launcher;
@@ -114,6 +115,24 @@ public class MenuTest {
       Check.key(grid, key);
       assertEquals(MenuActivity.class.getName(), started(grid).getComponent().getClassName());
       assertTrue(grid.isFinishing());
+    }
+  }
+
+  @Test
+  public void theGridDrawsAndOpensLevelsAgainAfterHome() throws Exception {
+    ActivityController<SelectLevelActivity> grid = Robolectric.buildActivity(SelectLevelActivity.class).setup();
+    Screen levels = Launcher.show(grid.get());
+    levels.awaitFrames(3);
+    grid.pause().stop(); // home: the window system takes the surface away
+    levels.destroy();
+    grid.restart().resume();
+    levels.create();
+    try {
+      assertTrue(levels.awaitFrames(3));
+      levels.tap(90, 80);
+      assertEquals(GameActivity.class.getName(), started(grid.get()).getComponent().getClassName());
+    } finally {
+      levels.destroy();
     }
   }
 

@@ -50,6 +50,7 @@ public class PlayRulesTest {
     assertFalse(right.bursted || above.bursted);
     assertEquals(20 + 2 * 20, bubbles.mScores);
     assertEquals(3, bubbles.mBurstedBubbles); // the bomb counts as burst but is not required
+    assertEquals(1, bubbles.mNotRequerBubbles);
     assertEquals(198, bubbles.mAllBubbles);
     assertEquals(188, bubbles.mMustBubbles);
     assertEquals("x2", Check.field(bomb.score, "scoreText"));
@@ -57,8 +58,11 @@ public class PlayRulesTest {
     GameBubble alone = at(5, 200, 300);
     alone.type = Bubbles.BOMB_BUBBLE;
     bubbles.bombBubbleDetonate(alone);
-    assertEquals(60, bubbles.mScores);
+    assertEquals(70, bubbles.mScores);
     assertEquals("10", Check.field(alone.score, "scoreText"));
+
+    for (int game = 1; game <= 2; game++) new Bubbles(context, context.getResources(), 400, 800, 20);
+    assertEquals("each game on a narrower screen scales it from 200 once", 160, Bubbles.BOMB_RADIUS);
   }
 
   @Test
@@ -108,6 +112,9 @@ public class PlayRulesTest {
     assertFalse(bubbles.mEndGame);
     bubbles.refreshBubblesStats(0, -1, 0, 0);
     assertTrue("fewer left than must burst", bubbles.mEndGame);
+
+    bubbles.restart(new Level1(context) {{ this.bubbles = 50; must = 45; }});
+    assertEquals("fewer than 100 make one group", 50, bubbles.getBubbles().size());
   }
 
   @Test
@@ -134,13 +141,14 @@ public class PlayRulesTest {
   }
 
   @Test
-  public void pauseIconsAreHitInTheirColumnsFromTheirTopDown() {
+  public void pauseIconsAreHitOnlyOnThemselves() {
     Bitmap bg = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
     GameHandler pause = new GameHandler(context, context.getResources(), new Level1(context), 480, 800, bg, 0);
     pause.pauseGame(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), 1);
     // icons of 65 px at y 720: menu from x 100, info from 207, sound from 315
     assertEquals(0, pause.clickOnPause(100, 720));
-    assertEquals(0, pause.clickOnPause(165, 799));
+    assertEquals(0, pause.clickOnPause(165, 785));
+    assertEquals(-1, pause.clickOnPause(132, 786));
     assertEquals(1, pause.clickOnPause(240, 750));
     assertEquals(2, pause.clickOnPause(380, 720));
     assertEquals(-1, pause.clickOnPause(99, 750));

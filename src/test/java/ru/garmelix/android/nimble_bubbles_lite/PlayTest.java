@@ -221,6 +221,8 @@ public class PlayTest {
     GameActivity game = Check.game(1);
     Screen screen = Check.play(game);
     try {
+      Bubbles bubbles = Check.bubbles(game);
+      for (int i = 0; i < 100 && tappable(bubbles).isEmpty(); i++) screen.awaitFrames(10);
       Check.key(game, KeyEvent.KEYCODE_BACK);
       assertTrue(game.mGame.mPause);
       screen.awaitFrames(2);
@@ -237,8 +239,10 @@ public class PlayTest {
       screen.tap(240, 750);
       screen.awaitFrames(2);
       assertNear(INFO, screen.shot().getPixel(240, 400));
-      screen.tap(240, 400);
+      GameBubble under = tappable(bubbles).get(0);
+      screen.tap(centreX(under), centreY(under));
       assertFalse(game.mGame.mPause);
+      assertFalse("the tap only closes the info", under.bursted);
 
       Check.key(game, KeyEvent.KEYCODE_MENU);
       screen.awaitFrames(2);
