@@ -222,7 +222,13 @@ public class PlayTest {
     Screen screen = Check.play(game);
     try {
       Bubbles bubbles = Check.bubbles(game);
-      for (int i = 0; i < 100 && tappable(bubbles).isEmpty(); i++) screen.awaitFrames(10);
+      boolean onScreen = false;
+      for (int i = 0; i < 100 && !onScreen; i++) {
+        screen.awaitFrames(10);
+        synchronized (screen) {
+          onScreen = !tappable(bubbles).isEmpty();
+        }
+      }
       Check.key(game, KeyEvent.KEYCODE_BACK);
       assertTrue(game.mGame.mPause);
       screen.awaitFrames(2);
@@ -239,7 +245,7 @@ public class PlayTest {
       screen.tap(240, 750);
       screen.awaitFrames(2);
       assertNear(INFO, screen.shot().getPixel(240, 400));
-      GameBubble under = tappable(bubbles).get(0);
+      GameBubble under = tappable(bubbles).get(0); // under the info no bubble moves
       screen.tap(centreX(under), centreY(under));
       assertFalse(game.mGame.mPause);
       assertFalse("the tap only closes the info", under.bursted);
