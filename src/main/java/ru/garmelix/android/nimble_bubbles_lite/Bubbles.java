@@ -379,7 +379,7 @@ public class Bubbles extends Thread {
 		// The animation uses endPos, so burst() is expected to set it from the current position.
 		bubble.bursting = new BubbleAnimation(mSimpleBubbleBursting, bubble.endPosX, bubble.endPosY, SIMPLE_BURSTING_DELAY);
 		
-		mBubblesSounds.play(0);
+		mBubblesSounds.play(BubblesSounds.SIMPLE_BURSTING);
 	}
 	
 	//Бомба
@@ -408,7 +408,7 @@ public class Bubbles extends Thread {
 		bubble.bursting = new BubbleAnimation(Bubbles.mBombBubbleExplosion, 
 				posX-Bubbles.mBombBubbleExplosion[0].getWidth()/2, posY-Bubbles.mBombBubbleExplosion[0].getHeight()/2, BOMB_EXPLOSION_DELAY);
 		
-		mBubblesSounds.play(1);
+		mBubblesSounds.play(BubblesSounds.BOMB_EXPLOSION);
 		
 		// Called bursts call refreshBubblesStats, which may call updateGameBubbles and replace
 		// mGameBubbles while this loop is still iterating over it.
@@ -469,7 +469,7 @@ public class Bubbles extends Thread {
 		
 		bubble.bursting = new BubbleAnimation(mElasticBubbleBursting, bubble.endPosX, bubble.endPosY, ELASTIC_BURSTING_DELAY);
 
-		mBubblesSounds.play(2);
+		mBubblesSounds.play(BubblesSounds.ELASTIC_BURSTING);
 	}
 	
 	//Стеклянный
@@ -484,7 +484,7 @@ public class Bubbles extends Thread {
 		} else {
 			bubble.score = new BubbleScore("10", BubbleScore.COLOR_GREY, 
 					new int[] {mLayoutW, mLayoutH}, new float[]{bubble.posX, bubble.posY}, mScorePaint);
-			mBubblesSounds.play(3);
+			mBubblesSounds.play(BubblesSounds.GLASS_TOUCH);
 			// Toggles between the two crack images; from the intact image the first touch shows
 			// crack 1.
 			bubble.img = bubble.img==GLASS_BUBBLE_BREAK_1? GLASS_BUBBLE_BREAK_2:GLASS_BUBBLE_BREAK_1;
@@ -500,7 +500,7 @@ public class Bubbles extends Thread {
 		
 		bubble.bursting = new BubbleAnimation(mSimpleBubbleBursting, bubble.endPosX, bubble.endPosY, SIMPLE_BURSTING_DELAY);
 		
-		mBubblesSounds.play(4);
+		mBubblesSounds.play(BubblesSounds.GLASS_BURSTING);
 	}
 	
 	//Время
@@ -516,7 +516,7 @@ public class Bubbles extends Thread {
 		
 		bubble.bursting = new BubbleAnimation(Bubbles.mSimpleBubbleBursting, bubble.endPosX, bubble.endPosY, SIMPLE_BURSTING_DELAY);
 		
-		mBubblesSounds.play(8);
+		mBubblesSounds.play(BubblesSounds.TIME_BURSTING);
 	}
 	
 	//500/1000
@@ -534,7 +534,7 @@ public class Bubbles extends Thread {
 		
 		bubble.bursting = new BubbleAnimation(mSimpleBubbleBursting, bubble.endPosX, bubble.endPosY, SIMPLE_BURSTING_DELAY);
 		
-		mBubblesSounds.play(7);
+		mBubblesSounds.play(BubblesSounds.SCORE_BURSTING);
 	}
 	//________________________________________________________
 	

@@ -138,7 +138,8 @@ class GameBubble {
 		b.mMissedBubbles++;
 		
 		// Missing types 1, 4, 5 or 6 does not call refreshBubblesStats.
-		if (type != 1 && type != 4 && type != 5 && type != 6) {
+		if (type != Bubbles.BOMB_BUBBLE && type != Bubbles.TIME_BUBBLE
+				&& type != Bubbles.SCORE_BUBBLE_500 && type != Bubbles.SCORE_BUBBLE_1000) {
 			b.refreshBubblesStats(0, -1, 0, 0);
 		}
 		

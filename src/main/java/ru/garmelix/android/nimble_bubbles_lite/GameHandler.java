@@ -1,5 +1,8 @@
 package ru.garmelix.android.nimble_bubbles_lite;
 
+import static ru.garmelix.android.nimble_bubbles_lite.Functions.IMAGE_BOTTOM;
+import static ru.garmelix.android.nimble_bubbles_lite.Functions.IMAGE_CENTER;
+import static ru.garmelix.android.nimble_bubbles_lite.Functions.IMAGE_MIDDLE;
 import static ru.garmelix.android.nimble_bubbles_lite.Functions.createBitmapFromAssets;
 import static ru.garmelix.android.nimble_bubbles_lite.Functions.diffPercent;
 import static ru.garmelix.android.nimble_bubbles_lite.Functions.imagePos;
@@ -120,9 +123,9 @@ class GameHandler {
     public void pauseGame(Canvas cv, int g_s) {
         // Icon rows are recomputed on every pause draw, and clickOnPause reads them, so a pause
         // frame must be drawn before pause clicks are tested.
-        int[] pfPos = imagePos(mPauseField, mLayoutW, mLayoutH, 10000, 10005);
+        int[] pfPos = imagePos(mPauseField, mLayoutW, mLayoutH, IMAGE_CENTER, IMAGE_BOTTOM);
         mPauseMenuIconPos = new int[]{pfPos[0] + 20, pfPos[1] + 10};
-        mPauseInfoIconPos = imagePos(mInfoIcon, mLayoutW, mLayoutH, 10000, mPauseMenuIconPos[1]);
+        mPauseInfoIconPos = imagePos(mInfoIcon, mLayoutW, mLayoutH, IMAGE_CENTER, mPauseMenuIconPos[1]);
         // The sound icon is right-aligned inside the pause field with the same 20px inset as the
         // menu icon on the left. Both sound bitmaps share one size, so index 0 stands in for both.
         mPauseSoundIconPos = new int[]{(pfPos[0] + mPauseField.getWidth()) - mSoundIcon[0].getWidth() - 20, mPauseMenuIconPos[1]};
@@ -149,7 +152,7 @@ class GameHandler {
      * non-null.
      */
     public void levelInfo(Canvas cv) {
-        int[] liPos = imagePos(mLevelInfo, mLayoutW, mLayoutH, 10000, 10003);
+        int[] liPos = imagePos(mLevelInfo, mLayoutW, mLayoutH, IMAGE_CENTER, IMAGE_MIDDLE);
 
         cv.drawBitmap(mLevelBg, 0, 0, null);
         cv.drawBitmap(mBlackout, 0, 0, null);
@@ -161,7 +164,7 @@ class GameHandler {
     }
 
     public void endGame(Canvas cv, int gameScores, int allBubbles, int restBubbles) {
-        int[] egPos = imagePos(mEndGameField, mLayoutW, mLayoutH, 10000, 10003);
+        int[] egPos = imagePos(mEndGameField, mLayoutW, mLayoutH, IMAGE_CENTER, IMAGE_MIDDLE);
         // The stats block is laid out from the FAIL header's text size even when the WIN header is
         // shown. A WIN header with a different size, such as under the Russian locale, does not
         // move the stats lines.

@@ -198,9 +198,9 @@ class GameManager extends Thread {
 					mGameDB.unlockLevel(mLevel.getNumber() + 1);
 				}
 
-				mBubbles.mBubblesSounds.play(5);
+				mBubbles.mBubblesSounds.play(BubblesSounds.GAME_WIN);
 			} else {
-				mBubbles.mBubblesSounds.play(6);
+				mBubbles.mBubblesSounds.play(BubblesSounds.GAME_FAIL);
 			}
 		}
 	}
@@ -283,7 +283,7 @@ class GameManager extends Thread {
 
 			int pos[] = Functions.imagePos(mStatsIcons[i],
 					mStatsFieldImage.getWidth() - 40,
-					mStatsFieldImage.getHeight(), 5, 10003);
+					mStatsFieldImage.getHeight(), 5, Functions.IMAGE_MIDDLE);
 			mStatsIconsPos[i] = new float[] { pos[0],
 					pos[1] + mStatsFieldPos[i][1] };
 
@@ -513,19 +513,19 @@ class GameManager extends Thread {
 		// One touch can affect every untouched bubble under the point, not just the topmost.
 		for (GameBubble b : mBubbles.getBubbles()) {
 			if (!b.bursted && !b.missed && b.checkTouch(eventX, eventY)) {
-				if (b.type == 0) {
+				if (b.type == Bubbles.SIMPLE_BUBBLE) {
 					mBubbles.simpleBubbleBurst(b);
-				} else if (b.type == 1) {
+				} else if (b.type == Bubbles.BOMB_BUBBLE) {
 					mBubbles.bombBubbleDetonate(b);
-				} else if (b.type == 2) {
+				} else if (b.type == Bubbles.ELASTIC_BUBBLE) {
 					mBubbles.elasticBubbleTouch(b);
-				} else if (b.type == 3) {
+				} else if (b.type == Bubbles.GLASS_BUBBLE) {
 					mBubbles.glassBubbleTouch(b);
-				} else if (b.type == 4) {
+				} else if (b.type == Bubbles.TIME_BUBBLE) {
 					mBubbles.timeBubbleBurst(b);
 					mFreeze = true;
 					mFreezeStartTime = System.currentTimeMillis();
-				} else if (b.type >= 5) {
+				} else if (b.type >= Bubbles.SCORE_BUBBLE_500) {
 					mBubbles.scoreBubbleBurst(b);
 				} else {
 					b.burst();
@@ -543,7 +543,7 @@ class GameManager extends Thread {
 		// Moves to the exact point of the last down touch are ignored.
 		if (mLastTouchX != eventX || mLastTouchY != eventY) {
 			for (GameBubble b : mBubbles.getBubbles()) {
-				if (b.type == 2 && b.checkMove(eventX, eventY)) {
+				if (b.type == Bubbles.ELASTIC_BUBBLE && b.checkMove(eventX, eventY)) {
 					mBubbles.elasticBubbleBurst(b);
 				}
 			}

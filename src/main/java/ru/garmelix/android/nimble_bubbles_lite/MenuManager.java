@@ -171,23 +171,23 @@ class MenuManager extends Thread {
       // end change screen resolution
       mLoadingImage = Functions.resizeImage(mLoadingImage, mLayoutW, mLayoutH);
       mBackgroundImage = Functions.resizeImage(mBackgroundImage, mLayoutW, mLayoutH);
-      mBackgroundPos = Functions.imagePos(mBackgroundImage, mLayoutW, mLayoutH, 10001, 10004);
-      mLogoPos = Functions.imagePos(mLogoImage, mLayoutW, mLayoutH, 10000, 10004);
+      mBackgroundPos = Functions.imagePos(mBackgroundImage, mLayoutW, mLayoutH, Functions.IMAGE_LEFT, Functions.IMAGE_TOP);
+      mLogoPos = Functions.imagePos(mLogoImage, mLayoutW, mLayoutH, Functions.IMAGE_CENTER, Functions.IMAGE_TOP);
       // Clouds sit 20 px above the logo's bottom edge.
       mCloudsPos[0] = Functions.imagePos(mCloudsImages[0], mLayoutW, mLayoutH, 
-                                          10001, 
+                                          Functions.IMAGE_LEFT, 
                                           mLogoImage.getHeight()-20);
       mCloudsPos[1] = Functions.imagePos(mCloudsImages[1], mLayoutW, mLayoutH, 
-                                          10002, 
+                                          Functions.IMAGE_RIGHT, 
                                           mLogoImage.getHeight()-20);
       // The first item is placed under the left clouds. Each later item goes 30 px below the one
       // before, so the order of this loop matters.
       for (int i = 0; i < mMenuImages.length; i++) {
         if (i == 0)
-          mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, 10000, 
+          mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, Functions.IMAGE_CENTER, 
                                           mCloudsPos[0][1] + Functions.diffPercent(220, diffPrc));
         else
-          mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, 10000, 
+          mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, Functions.IMAGE_CENTER, 
                                           mMenuPos[i-1][1] + mMenuImages[i-1].getHeight() + 30);
         // The hit box shares its array with mMenuPos, so the press shift in touchDown moves this
         // corner too, until touchUp rebuilds both.
@@ -261,7 +261,7 @@ class MenuManager extends Thread {
     if (mInitialized && !mChangeActivity) {
       for (int i = 0; i < mMenuPos.length; i++) {
         // Rebuilding the position undoes the press shift; the hit box takes the new array too.
-        mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, 10000, mMenuPos[i][1]);
+        mMenuPos[i] = Functions.imagePos(mMenuImages[i], mLayoutW, mLayoutH, Functions.IMAGE_CENTER, mMenuPos[i][1]);
         mMenus[i][0] = mMenuPos[i];
         if (Functions.checkClickMenu(mMenus[i], x, y)) {
           if (i == 0) {
