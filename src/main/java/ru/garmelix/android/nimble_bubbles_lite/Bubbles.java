@@ -261,7 +261,7 @@ public class Bubbles extends Thread {
 			// The first bubble of a group starts 20..69 px below the screen; each next one is
 			// placed 20..99 px below the previous one's start.
 			if (groupNumber==0)
-				bubblePos = (int)(mLayoutH+rand(startGroup, startGroup*3+10));
+				bubblePos = mLayoutH+rand(startGroup, startGroup*3+10);
 			else
 				bubblePos = (int)(mAllGameBubbles[i-1].startPosY
 							 +rand(startGroup, startGroup*5));
@@ -281,7 +281,7 @@ public class Bubbles extends Thread {
 				// in each; e.g. 200 bubbles and 4 bombs give slices of 50 and positions 1..49,
 				// 50..99 and so on. Index 0 is never chosen.
 				int bubblesInGroup = allLevelBubbles/bubbleTypes[i];
-				int pos = (int)rand(i2==0?1:(bubblesInGroup*i2), (i2+1)*bubblesInGroup);
+				int pos = rand(i2==0?1:(bubblesInGroup*i2), (i2+1)*bubblesInGroup);
 				
 				// Type and image index match for types 1..6, so i+1 serves as both.
 				mAllGameBubbles[pos].type = i+1;
@@ -295,7 +295,6 @@ public class Bubbles extends Thread {
 		// After the last group mEndGroup stays set and later calls leave the current vector
 		// untouched.
 		if (!mEndGroup) {
-			mGameBubbles = null;
 			mGameBubbles = new Vector<GameBubble>();
 			
 			//Разделяем массив на куски и работаем только с ними

@@ -44,8 +44,8 @@ class BubblesSounds {
 	public void play(int what) {
 		// Zero means muted; any other value plays.
 		if (active != 0) {
-			float actualVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float actualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback by the current music stream level, e.g. 7 of 15 gives about 0.47.
 			float volume = actualVolume / maxVolume;
 			// Priority 1, loop 0 plays once, rate 1f is normal speed.

@@ -64,7 +64,6 @@ public class GameDB extends SQLiteOpenHelper {
 		for (int i = 0; i < levels.length; i++) {
 			levels[i].recycleBitmaps();
 		}
-		levels = null;
 		return values;
 	}
 	
@@ -135,7 +134,7 @@ public class GameDB extends SQLiteOpenHelper {
 		int last = 0;
 		// Stops at the first locked level. Returns 0 if the first level is locked or there are no
 		// rows.
-		for (; result.moveToNext();) {
+		while (result.moveToNext()) {
 			if (result.getInt(result.getColumnIndex("opened")) <= 0) break;
 			last = result.getInt(result.getColumnIndex("number"));
 		}

@@ -342,7 +342,6 @@ class GameHandler {
             mPauseField = null;
             mRestartIcon = null;
             mSoundIcon = null;
-            mLevelInfo = null;
         }
     }
 }

@@ -189,7 +189,7 @@ class GameManager extends Thread {
 				// The score is a new highscore only when it is strictly greater than the stored
 				// one, so it is compared before the record is stored.
 				mGameHandler.mHighscore = mGameDB.getHighscore(mLevel
-						.getNumber()) >= mBubbles.mScores ? false : true;
+						.getNumber()) < mBubbles.mScores;
 
 				mGameDB.updateLevelRecord(mLevel.getNumber(),
 						mBubbles.mBurstedBubbles, mBubbles.mScores);
@@ -237,8 +237,6 @@ class GameManager extends Thread {
 	}
 
 	private void createGameBubbles() {
-		mBubbles = null;
-
 		mBubbles = new Bubbles(mContext, mRes, mLayoutW, mLayoutH,
 				mLayoutDiffPrc);
 		mBubbles.createScorePaint(mStatsFont);
@@ -326,7 +324,7 @@ class GameManager extends Thread {
 	private void refreshBubbles(Canvas canvas) {
 		for (GameBubble b : mBubbles.getBubbles()) {
 			// Bubbles below the bottom edge are still moved but not drawn.
-			boolean onscreen = b.posY > mLayoutH ? false : true;
+			boolean onscreen = b.posY <= mLayoutH;
 
 			if (!b.bursted && !b.missed) {
 				if (onscreen) {

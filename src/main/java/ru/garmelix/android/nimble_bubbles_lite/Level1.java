@@ -131,9 +131,7 @@ class Level1 implements Level
     // the path must hold exactly one.
     if (Locale.getDefault().getLanguage().equals("ru") && info != null)
       return info.replace("/", "/ru_");
-    {  
-      return info;
-    }
+    return info;
   }
   
   @Override

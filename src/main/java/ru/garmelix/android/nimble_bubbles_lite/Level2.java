@@ -137,9 +137,7 @@ class Level2 implements Level
   {  
     if (Locale.getDefault().getLanguage().equals("ru") && info != null)
       return info.replace("/", "/ru_");
-    {  
-      return info;
-    }
+    return info;
   }
   @Override
   public void animationBefore(Canvas canvas, int mLayoutW, int mLayoutH, int difX)

@@ -157,7 +157,7 @@ class LevelsManager extends Thread
     
     // A level stays locked unless its "opened" value is positive; the database rows are numbered
     // 1..25.
-    for(int i = 0; i < 25; i++) mLevelsLock[i] = (mGameDB.getLevelData(i+1).getAsInteger("opened") <= 0) ? true : false;
+    for(int i = 0; i < 25; i++) mLevelsLock[i] = mGameDB.getLevelData(i+1).getAsInteger("opened") <= 0;
   }
 
   
@@ -191,10 +191,10 @@ class LevelsManager extends Thread
     for (int n = 0; n < mPos.length; n++)
     { 
        // The row of four is centred. For example, with width 480: (480 - (60 + 320))/2 = 50.
-       if (n == 0)    mPos[n][0] = (int) (mLayoutW - (marginX*3 + imageSize*4))/2;
+       if (n == 0)    mPos[n][0] = (mLayoutW - (marginX*3 + imageSize*4))/2;
        else if (n == 24) 
        {  
-         mPos[n][0] = (int) (mLayoutW - imageSize)/2;
+         mPos[n][0] = (mLayoutW - imageSize)/2;
          // The 25th icon sits alone, centred on a row below index 23.
          mPos[n][1] = mPos[n-1][1] + marginY + imageSize;
       }
