@@ -67,7 +67,7 @@ public class Bubbles extends Thread {
 	private boolean mEndGroup = false;			//Конец группы
 	private int mDiff = 0;
 	
-	public int mNotRequerBubbles = 0;
+	public int mNotRequiredBubbles = 0;
 	
 	/**
 	 * Static, so each new instance sets it again from its base of 200 and then scales it by
@@ -224,7 +224,7 @@ public class Bubbles extends Thread {
 		mAllGameBubbles = null;
 		mBurstedBubbles = 0;
 		mMissedBubbles = 0;
-		mNotRequerBubbles = 0;
+		mNotRequiredBubbles = 0;
 		mScores = 0;
 		
 		createGameBubbles(lev);
@@ -384,10 +384,10 @@ public class Bubbles extends Thread {
 	//Бомба
 	public void bombBubbleDetonate(GameBubble bubble) {
 		// The bomb does not lower the remaining or required counts itself; it adds one burst that
-		// is counted in mNotRequerBubbles, as time and score bubbles are, and doubles the points of
+		// is counted in mNotRequiredBubbles, as time and score bubbles are, and doubles the points of
 		// the bubbles it hits.
 		bubble.burst();
-		mNotRequerBubbles++;
+		mNotRequiredBubbles++;
 		int bonusScores = 0;
 		
 		float posX = bubble.endPosX;
@@ -505,10 +505,10 @@ public class Bubbles extends Thread {
 	//Время
 	public void timeBubbleBurst(GameBubble bubble) {
 		// Time and score bubbles do not lower the remaining count; they are counted in
-		// mNotRequerBubbles instead.
+		// mNotRequiredBubbles instead.
 		refreshBubblesStats(50, 0, 0, 1);
 		bubble.burst();
-		mNotRequerBubbles++;
+		mNotRequiredBubbles++;
 		
 		bubble.score = new BubbleScore(mRes.getString(R.string.freeze_time_title), BubbleScore.COLOR_WHITE, 
 				new int[] {mLayoutW, mLayoutH}, new float[]{bubble.endPosX, bubble.endPosY}, mScorePaint);
@@ -526,7 +526,7 @@ public class Bubbles extends Thread {
 		
 		refreshBubblesStats(amount, 0, 0, 1);
 		bubble.burst();
-		mNotRequerBubbles++;
+		mNotRequiredBubbles++;
 		
 		bubble.score = new BubbleScore(amount+"", BubbleScore.COLOR_RED, 
 				new int[] {mLayoutW, mLayoutH}, new float[]{bubble.endPosX, bubble.endPosY}, mScorePaint);
@@ -551,25 +551,25 @@ public class Bubbles extends Thread {
 	//Для ручной очистки памяти
 	//По завершению действий с классом необходимо вызвать эту функцию
 	public void recycleBitmaps() {
-		int i1 = 0;
+		int i = 0;
 
-		for (i1=0; i1<Bubbles.mBombBubbleExplosion.length; i1++)
-			Bubbles.mBombBubbleExplosion[i1].recycle();
+		for (i=0; i<Bubbles.mBombBubbleExplosion.length; i++)
+			Bubbles.mBombBubbleExplosion[i].recycle();
 		
-		for (i1=0; i1<Bubbles.mBubblesImages.length; i1++)
-			Bubbles.mBubblesImages[i1].recycle();
+		for (i=0; i<Bubbles.mBubblesImages.length; i++)
+			Bubbles.mBubblesImages[i].recycle();
 
-		for (i1=0; i1<Bubbles.mElasticBubbleBursting.length; i1++)
-			Bubbles.mElasticBubbleBursting[i1].recycle();
+		for (i=0; i<Bubbles.mElasticBubbleBursting.length; i++)
+			Bubbles.mElasticBubbleBursting[i].recycle();
 
-		for (i1=0; i1<Bubbles.mElasticBubbleDistortion.length; i1++)	
-			Bubbles.mElasticBubbleDistortion[i1].recycle();
+		for (i=0; i<Bubbles.mElasticBubbleDistortion.length; i++)	
+			Bubbles.mElasticBubbleDistortion[i].recycle();
 
-		for (i1=0; i1<Bubbles.mSimpleBubbleBursting.length; i1++)
-			Bubbles.mSimpleBubbleBursting[i1].recycle();
+		for (i=0; i<Bubbles.mSimpleBubbleBursting.length; i++)
+			Bubbles.mSimpleBubbleBursting[i].recycle();
 
-		for (i1=0; i1<mAllGameBubbles.length; i1++)
-			mAllGameBubbles[i1] = null;
+		for (i=0; i<mAllGameBubbles.length; i++)
+			mAllGameBubbles[i] = null;
 
 		mBubblesSounds.recycle();
 		mScorePaint.reset();

@@ -25,20 +25,20 @@ class BubblesSounds {
 	 */
 	public SoundPool mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	
-	public BubblesSounds(Context contex) {
-		mAudioManager = (AudioManager) contex.getSystemService(Context.AUDIO_SERVICE);
+	public BubblesSounds(Context context) {
+		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		
 		// Loading is asynchronous, so a sound played right after construction may not be heard
 		// yet. The last argument is the load priority.
-		sound[SIMPLE_BURSTING] = mSoundPool.load(contex, R.raw.simple_burst, 1);
-		sound[BOMB_EXPLOSION] = mSoundPool.load(contex, R.raw.bomb_explosion, 5);
-		sound[ELASTIC_BURSTING] = mSoundPool.load(contex, R.raw.elastic_burst, 2);
-		sound[GLASS_TOUCH] = mSoundPool.load(contex, R.raw.glass_break, 3);
-		sound[GLASS_BURSTING] = mSoundPool.load(contex, R.raw.glass_full_break, 4);
-		sound[GAME_WIN] = mSoundPool.load(contex, R.raw.game_win, 1);
-		sound[GAME_FAIL] = mSoundPool.load(contex, R.raw.game_fail, 1);
-		sound[SCORE_BURSTING] = mSoundPool.load(contex, R.raw.score_break, 2);
- 		sound[TIME_BURSTING] = mSoundPool.load(contex, R.raw.time_break, 2);
+		sound[SIMPLE_BURSTING] = mSoundPool.load(context, R.raw.simple_burst, 1);
+		sound[BOMB_EXPLOSION] = mSoundPool.load(context, R.raw.bomb_explosion, 5);
+		sound[ELASTIC_BURSTING] = mSoundPool.load(context, R.raw.elastic_burst, 2);
+		sound[GLASS_TOUCH] = mSoundPool.load(context, R.raw.glass_break, 3);
+		sound[GLASS_BURSTING] = mSoundPool.load(context, R.raw.glass_full_break, 4);
+		sound[GAME_WIN] = mSoundPool.load(context, R.raw.game_win, 1);
+		sound[GAME_FAIL] = mSoundPool.load(context, R.raw.game_fail, 1);
+		sound[SCORE_BURSTING] = mSoundPool.load(context, R.raw.score_break, 2);
+ 		sound[TIME_BURSTING] = mSoundPool.load(context, R.raw.time_break, 2);
 	}
 	
 	public void play(int what) {
@@ -55,8 +55,8 @@ class BubblesSounds {
 	
 	public int getStatus() { return active; }
 	
-	public void setStatus(int rt) {
-		active = rt;
+	public void setStatus(int status) {
+		active = status;
 	}
 	
 	/**

@@ -62,7 +62,7 @@ class GameHandler {
      * and updateLevel. The level info image is loaded only when the level has one, so mLevelInfo
      * may be null.
      */
-    public GameHandler(Context context, Resources res, Level level, int w, int h, Bitmap lvlBg, int diff) {
+    public GameHandler(Context context, Resources res, Level level, int w, int h, Bitmap levelBg, int diff) {
         mDiff = diff;
         int iconMenuSize = diffPercent(65, diff);
 
@@ -70,7 +70,7 @@ class GameHandler {
         mLevel = level;
         mLayoutW = w;
         mLayoutH = h;
-        mLevelBg = lvlBg;
+        mLevelBg = levelBg;
 
         mLevelInfo = mLevel.getInfo() != null ? resizeImage(createBitmapFromAssets(context, mLevel.getInfo()), diffPercent(470, diff), diffPercent(400, diff)) : null;
         mFont = Typeface.createFromAsset(context.getAssets(), "fonts/capitalist.ttf");
@@ -120,7 +120,7 @@ class GameHandler {
         mHighscoreStyle.setARGB(0xff, 190, 0, 0);
     }
 
-    public void pauseGame(Canvas cv, int g_s) {
+    public void pauseGame(Canvas cv, int soundStatus) {
         // Icon rows are recomputed on every pause draw, and clickOnPause reads them, so a pause
         // frame must be drawn before pause clicks are tested.
         int[] pfPos = imagePos(mPauseField, mLayoutW, mLayoutH, IMAGE_CENTER, IMAGE_BOTTOM);
@@ -135,8 +135,8 @@ class GameHandler {
         cv.drawBitmap(mPauseField, pfPos[0], pfPos[1], null);
         cv.drawBitmap(mMenuIcon, mPauseMenuIconPos[0], mPauseMenuIconPos[1], null);
         cv.drawBitmap(mInfoIcon, mPauseInfoIconPos[0], mPauseInfoIconPos[1], null);
-        // g_s picks the bitmap: 0 is sound off and 1 is sound on. Any other value throws.
-        cv.drawBitmap(mSoundIcon[g_s], mPauseSoundIconPos[0], mPauseSoundIconPos[1], null);
+        // soundStatus picks the bitmap: 0 is sound off and 1 is sound on. Any other value throws.
+        cv.drawBitmap(mSoundIcon[soundStatus], mPauseSoundIconPos[0], mPauseSoundIconPos[1], null);
 
         cv.drawText(mRes.getString(R.string.pause_title), mLayoutW / 2, mLayoutH / 2, mPauseTitleStyle);
     }
@@ -163,7 +163,7 @@ class GameHandler {
         cv.drawBitmap(mLoading, 0, 0, null);
     }
 
-    public void endGame(Canvas cv, int gameScores, int allBubbles, int restBubbles) {
+    public void endGame(Canvas cv, int gameScores, int burstBubbles, int missedBubbles) {
         int[] egPos = imagePos(mEndGameField, mLayoutW, mLayoutH, IMAGE_CENTER, IMAGE_MIDDLE);
         // The stats block is laid out from the FAIL header's text size even when the WIN header is
         // shown. A WIN header with a different size, such as under the Russian locale, does not
@@ -184,7 +184,7 @@ class GameHandler {
         // A level is won when the burst count reaches getMustBubbles, and equal counts as a win.
         // Only the branch taken stores its icon positions, so the other outcome's click positions
         // keep their earlier values.
-        if (allBubbles >= mLevel.getMustBubbles()) { //WIN
+        if (burstBubbles >= mLevel.getMustBubbles()) { //WIN
             float headerSize = mWinHeaderStyle.measureText(mRes.getString(R.string.win_title));
             int[] egTitleWinPos = new int[]{egPos[0] + diffPercent(20, mDiff), egPos[1] + diffPercent(20, mDiff) + (int) mWinHeaderStyle.getTextSize()};
             // The score is drawn to the right of the measured header width, plus a gap. It is
@@ -215,23 +215,23 @@ class GameHandler {
         }
 
         cv.drawText(mRes.getString(R.string.all_bubbles_title) + ": " + mLevel.getBubbles(), egStatsTextPos[0][0], egStatsTextPos[0][1], mStatsStyle);
-        cv.drawText(mRes.getString(R.string.bursted_bubbles_title) + ": " + allBubbles, egStatsTextPos[1][0], egStatsTextPos[1][1], mStatsStyle);
-        cv.drawText(mRes.getString(R.string.missed_bubbles_title) + ": " + restBubbles, egStatsTextPos[2][0], egStatsTextPos[2][1], mStatsStyle);
+        cv.drawText(mRes.getString(R.string.bursted_bubbles_title) + ": " + burstBubbles, egStatsTextPos[1][0], egStatsTextPos[1][1], mStatsStyle);
+        cv.drawText(mRes.getString(R.string.missed_bubbles_title) + ": " + missedBubbles, egStatsTextPos[2][0], egStatsTextPos[2][1], mStatsStyle);
     }
 
     //Clicks:
     /***
      * @return 0 - menu, 1 - info, 2 - sound, -1 - none
      */
-    public int clickOnPause(int Xpos, int Ypos) {
+    public int clickOnPause(int x, int y) {
         // Each hit area is its icon, edges included. The checks run in order, so menu wins over
         // info and info over sound wherever they overlap. The positions are only set by pauseGame,
         // so before the first pause draw every icon sits at 0,0.
-        if (Xpos >= mPauseMenuIconPos[0] && Xpos <= mPauseMenuIconPos[0] + mMenuIcon.getWidth() && Ypos >= mPauseMenuIconPos[1] && Ypos <= mPauseMenuIconPos[1] + mMenuIcon.getHeight())
+        if (x >= mPauseMenuIconPos[0] && x <= mPauseMenuIconPos[0] + mMenuIcon.getWidth() && y >= mPauseMenuIconPos[1] && y <= mPauseMenuIconPos[1] + mMenuIcon.getHeight())
             return 0;
-        else if (Xpos >= mPauseInfoIconPos[0] && Xpos <= mPauseInfoIconPos[0] + mInfoIcon.getWidth() && Ypos >= mPauseInfoIconPos[1] && Ypos <= mPauseInfoIconPos[1] + mInfoIcon.getHeight())
+        else if (x >= mPauseInfoIconPos[0] && x <= mPauseInfoIconPos[0] + mInfoIcon.getWidth() && y >= mPauseInfoIconPos[1] && y <= mPauseInfoIconPos[1] + mInfoIcon.getHeight())
             return 1;
-        else if (Xpos >= mPauseSoundIconPos[0] && Xpos <= mPauseSoundIconPos[0] + mSoundIcon[0].getWidth() && Ypos >= mPauseSoundIconPos[1] && Ypos <= mPauseSoundIconPos[1] + mSoundIcon[0].getHeight())
+        else if (x >= mPauseSoundIconPos[0] && x <= mPauseSoundIconPos[0] + mSoundIcon[0].getWidth() && y >= mPauseSoundIconPos[1] && y <= mPauseSoundIconPos[1] + mSoundIcon[0].getHeight())
             return 2;
         else
             return -1;
@@ -242,12 +242,12 @@ class GameHandler {
      * hits. The positions come from the last WIN branch of endGame, so this must be called only
      * after that branch has drawn.
      */
-    public int clickOnEndWin(int Xpos, int Ypos) {
-        if (Xpos >= mWinRestartIconPos[0] && Xpos <= mWinRestartIconPos[0] + mRestartIcon.getWidth() && Ypos >= mWinRestartIconPos[1] && Ypos <= mWinRestartIconPos[1] + mRestartIcon.getHeight())
+    public int clickOnEndWin(int x, int y) {
+        if (x >= mWinRestartIconPos[0] && x <= mWinRestartIconPos[0] + mRestartIcon.getWidth() && y >= mWinRestartIconPos[1] && y <= mWinRestartIconPos[1] + mRestartIcon.getHeight())
             return 0;
-        else if (Xpos >= mWinNextIconPos[0] && Xpos <= mWinNextIconPos[0] + mNextIcon.getWidth() && Ypos >= mWinNextIconPos[1] && Ypos <= mWinNextIconPos[1] + mNextIcon.getHeight())
+        else if (x >= mWinNextIconPos[0] && x <= mWinNextIconPos[0] + mNextIcon.getWidth() && y >= mWinNextIconPos[1] && y <= mWinNextIconPos[1] + mNextIcon.getHeight())
             return 1;
-        else if (Xpos >= mWinMenuIconPos[0] && Xpos <= mWinMenuIconPos[0] + mMenuIcon.getWidth() && Ypos >= mWinMenuIconPos[1] && Ypos <= mWinMenuIconPos[1] + mMenuIcon.getHeight())
+        else if (x >= mWinMenuIconPos[0] && x <= mWinMenuIconPos[0] + mMenuIcon.getWidth() && y >= mWinMenuIconPos[1] && y <= mWinMenuIconPos[1] + mMenuIcon.getHeight())
             return 2;
         else
             return -1;
@@ -257,10 +257,10 @@ class GameHandler {
      * Uses the same codes as clickOnEndWin, so menu is still 2 and code 1 never appears. The
      * positions come from the last FAIL branch of endGame.
      */
-    public int clickOnEndFail(int Xpos, int Ypos) {
-        if (Xpos >= mFailRestartIconPos[0] && Xpos <= mFailRestartIconPos[0] + mRestartIcon.getWidth() && Ypos >= mFailRestartIconPos[1] && Ypos <= mFailRestartIconPos[1] + mRestartIcon.getHeight())
+    public int clickOnEndFail(int x, int y) {
+        if (x >= mFailRestartIconPos[0] && x <= mFailRestartIconPos[0] + mRestartIcon.getWidth() && y >= mFailRestartIconPos[1] && y <= mFailRestartIconPos[1] + mRestartIcon.getHeight())
             return 0;
-        else if (Xpos >= mFailMenuIconPos[0] && Xpos <= mFailMenuIconPos[0] + mMenuIcon.getWidth() && Ypos >= mFailMenuIconPos[1] && Ypos <= mFailMenuIconPos[1] + mMenuIcon.getHeight())
+        else if (x >= mFailMenuIconPos[0] && x <= mFailMenuIconPos[0] + mMenuIcon.getWidth() && y >= mFailMenuIconPos[1] && y <= mFailMenuIconPos[1] + mMenuIcon.getHeight())
             return 2;
         else
             return -1;
@@ -268,10 +268,10 @@ class GameHandler {
 
     /**
      * The new info image is decoded before the old level's bitmaps and background are recycled.
-     * ndlvlBg must be a different bitmap from the current background, since the current one is
+     * newLevelBg must be a different bitmap from the current background, since the current one is
      * recycled here. The highscore flag is cleared for the new level.
      */
-    public void updateLevel(Context context, Level level, Bitmap ndlvlBg) {
+    public void updateLevel(Context context, Level level, Bitmap newLevelBg) {
         if (mLevelInfo != null) {
             mLevelInfo.recycle();
             mLevelInfo = null;
@@ -283,7 +283,7 @@ class GameHandler {
         mLevelBg = null;
         mLevel = null;
 
-        mLevelBg = ndlvlBg;
+        mLevelBg = newLevelBg;
         mLevel = level;
         mHighscore = false;
     }

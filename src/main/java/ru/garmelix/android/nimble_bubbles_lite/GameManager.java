@@ -149,8 +149,8 @@ class GameManager extends Thread {
 		mRunning = running;
 	}
 
-	public void setInitialized(boolean initalized) {
-		mInitialized = initalized;
+	public void setInitialized(boolean initialized) {
+		mInitialized = initialized;
 	}
 
 	public void updateLayoutSize(int width, int height) {
@@ -208,7 +208,7 @@ class GameManager extends Thread {
 	private void endGame(Canvas canvas) {
 		// Bubbles that were not required are subtracted from the burst count shown.
 		mGameHandler.endGame(canvas, mBubbles.mScores,
-				mBubbles.mBurstedBubbles - mBubbles.mNotRequerBubbles,
+				mBubbles.mBurstedBubbles - mBubbles.mNotRequiredBubbles,
 				mBubbles.mMissedBubbles);
 	}
 
@@ -479,7 +479,7 @@ class GameManager extends Thread {
 			Log.d("Click", "x=" + eventX + " y=" + eventY);
 
 			// The end screen that GameHandler.endGame drew is hit-tested, by its rule.
-			int res = mBubbles.mBurstedBubbles - mBubbles.mNotRequerBubbles >= mLevel
+			int res = mBubbles.mBurstedBubbles - mBubbles.mNotRequiredBubbles >= mLevel
 					.getMustBubbles() ? mGameHandler
 					.clickOnEndWin(eventX, eventY) : mGameHandler
 					.clickOnEndFail(eventX, eventY);

@@ -35,9 +35,9 @@ class Level1 implements Level
   
   private Random rand = new Random();
   
-  public Level1(Context webContext)
+  public Level1(Context context)
   {   
-    context = webContext;
+    this.context = context;
     
     background = "levels/forest_bg.jpg";
     info = "levels/simple_bubble_info.png";
@@ -48,35 +48,35 @@ class Level1 implements Level
   }
   
   /**
-   * Loaded lazily on the first frame, since the cloud size depends on difX, which is only known
+   * Loaded lazily on the first frame, since the cloud size depends on diffPrc, which is only known
    * while drawing.
    */
-  private void loadBitmaps(int mLayoutW, int mLayoutH, int difX)
+  private void loadBitmaps(int layoutW, int layoutH, int diffPrc)
   {
    cloud = Bitmap.createScaledBitmap(Functions.createBitmapFromAssets(context, "levels/forest_cloud.png"), 
-                                     Functions.diffPercent(342, difX), 
-                                     Functions.diffPercent(84, difX), true);
+                                     Functions.diffPercent(342, diffPrc), 
+                                     Functions.diffPercent(84, diffPrc), true);
     
     //Координаты отрисовки облаков
     cloudsPos = new int[3][2];
     endCloudsPos = new int[3];
         
-    createCloudsWay(mLayoutW, mLayoutH);
+    createCloudsWay(layoutW, layoutH);
     
   }
   
   
-  private void createCloudsWay(int mLayoutW, int mLayoutH)
+  private void createCloudsWay(int layoutW, int layoutH)
   {
     //Перебираем массив координат отрисовки облаков
      for (int i=0; i<clouds; i++)
        { 
-         createCloudWay (i, mLayoutW, mLayoutH);
+         createCloudWay (i, layoutW, layoutH);
        }
    
   }
   
-  private void createCloudWay (int i, int mLayoutW, int mLayoutH)
+  private void createCloudWay (int i, int layoutW, int layoutH)
   { 
     // Vertical position in the range -40..159, so a cloud may start partly above the top edge.
     cloudsPos[i][1] = rand.nextInt(200) - 40;
@@ -135,20 +135,20 @@ class Level1 implements Level
   }
   
   @Override
-  public void animationBefore(Canvas canvas, int mLayoutW, int mLayoutH, int difX)
+  public void animationBefore(Canvas canvas, int layoutW, int layoutH, int diffPrc)
   {}
 
   @Override
-  public void animationAfter(Canvas canvas, int mLayoutW, int mLayoutH, int difX)
+  public void animationAfter(Canvas canvas, int layoutW, int layoutH, int diffPrc)
   { 
     // A null cloud means the bitmaps are not loaded yet or were recycled, so they are loaded again
     // here.
-    if (cloud == null) loadBitmaps(mLayoutW, mLayoutH, difX);
+    if (cloud == null) loadBitmaps(layoutW, layoutH, diffPrc);
    
     for (int i=0; i<clouds; i++)
     {  
       // One pixel per frame, so the speed depends on the frame rate.
-      if (cloudsPos[i][0] >= endCloudsPos[i]) createCloudWay (i, mLayoutW, mLayoutH);
+      if (cloudsPos[i][0] >= endCloudsPos[i]) createCloudWay (i, layoutW, layoutH);
       else  cloudsPos[i][0]++;
       
       canvas.drawBitmap(cloud, cloudsPos[i][0], cloudsPos[i][1], null);

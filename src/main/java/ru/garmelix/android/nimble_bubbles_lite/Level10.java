@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level10 extends Level5
 {  
-  public Level10(Context webContext)
+  public Level10(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 10;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level11 extends Level1
 {  
-  public Level11(Context webContext)
+  public Level11(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 11;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level12 extends Level2
 {  
-  public Level12(Context webContext)
+  public Level12(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 12;
   }
 }

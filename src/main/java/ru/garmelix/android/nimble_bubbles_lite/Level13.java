@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level13 extends Level3
 {  
-  public Level13(Context webContext)
+  public Level13(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 13;
   }
 }

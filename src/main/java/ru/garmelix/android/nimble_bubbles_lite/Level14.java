@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level14 extends Level4
 {  
-  public Level14(Context webContext)
+  public Level14(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 14;
   }
 }

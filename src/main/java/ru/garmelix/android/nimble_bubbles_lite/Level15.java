@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level15 extends Level5
 {  
-  public Level15(Context webContext)
+  public Level15(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 15;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level16 extends Level1
 {  
-  public Level16(Context webContext)
+  public Level16(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 16;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level17 extends Level2
 {  
-  public Level17(Context webContext)
+  public Level17(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 17;
   }
 }

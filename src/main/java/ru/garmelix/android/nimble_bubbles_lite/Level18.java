@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level18 extends Level3
 {  
-  public Level18(Context webContext)
+  public Level18(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 18;
   }
 }

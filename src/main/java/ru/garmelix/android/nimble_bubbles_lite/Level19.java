@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level19 extends Level4
 {  
-  public Level19(Context webContext)
+  public Level19(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 19;
   }
 }

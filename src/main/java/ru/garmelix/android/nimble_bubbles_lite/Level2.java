@@ -38,9 +38,9 @@ class Level2 implements Level
    */
   private int fishs = 0;
   
-  public Level2(Context webContext)
+  public Level2(Context context)
   {
-    context = webContext;
+    this.context = context;
     
     background = "levels/underwater_bg.jpg";
     info = "levels/bomb_bubble_info.png";
@@ -53,11 +53,11 @@ class Level2 implements Level
     special[4] = 1;
   }
     
-  private void loadBitmaps(int mLayoutW, int mLayoutH, int difX)
+  private void loadBitmaps(int layoutW, int layoutH, int diffPrc)
   { 
     fishs = 5;
-    fish[0] = Functions.resizeImage(Functions.createBitmapFromAssets(context, "levels/underwater_fish_1.png"), Functions.diffPercent(90, difX), Functions.diffPercent(45, difX)); 
-    fish[1] = Functions.resizeImage(Functions.createBitmapFromAssets(context, "levels/underwater_fish_2.png"), Functions.diffPercent(90, difX), Functions.diffPercent(45, difX));
+    fish[0] = Functions.resizeImage(Functions.createBitmapFromAssets(context, "levels/underwater_fish_1.png"), Functions.diffPercent(90, diffPrc), Functions.diffPercent(45, diffPrc)); 
+    fish[1] = Functions.resizeImage(Functions.createBitmapFromAssets(context, "levels/underwater_fish_2.png"), Functions.diffPercent(90, diffPrc), Functions.diffPercent(45, diffPrc));
     
     //Рыбы
     fishPos = new int[fishs][2];
@@ -65,21 +65,21 @@ class Level2 implements Level
     fishDir = new int[fishs];
     fishType = new int[fishs];
     
-    createFishsWay(mLayoutW, mLayoutH);
+    createFishsWay(layoutW, layoutH);
  
   }
   
   
-  private void createFishsWay(int mLayoutW, int mLayoutH)
+  private void createFishsWay(int layoutW, int layoutH)
   {
     //Перебираем массив координат отрисовки рыб
      for (int i=0; i<fishs; i++)
        {  
-         createFishWay (i, mLayoutW, mLayoutH);
+         createFishWay (i, layoutW, layoutH);
        }
   }
   
-  private void createFishWay(int i, int mLayoutW, int mLayoutH)
+  private void createFishWay(int i, int layoutW, int layoutH)
   {  
     // nextInt(10) > 5 holds for 6..9, so about 40% of fish get direction 1 and 60% get -1.
     fishDir[i] = (rand.nextInt(10) > 5) ? 1 : -1;
@@ -140,9 +140,9 @@ class Level2 implements Level
     return info;
   }
   @Override
-  public void animationBefore(Canvas canvas, int mLayoutW, int mLayoutH, int difX)
+  public void animationBefore(Canvas canvas, int layoutW, int layoutH, int diffPrc)
   { 
-    if (fishs == 0) loadBitmaps(mLayoutW, mLayoutH, difX);
+    if (fishs == 0) loadBitmaps(layoutW, layoutH, diffPrc);
   
     
     for (int i=0; i<fishs; i++)
@@ -150,7 +150,7 @@ class Level2 implements Level
       
       // A fish moves against its direction sign, so direction 1 moves left and ends when x drops
       // to its end point.
-      if (fishDir[i] < 0 && fishPos[i][0] >= endFishPos[i] || fishDir[i] > 0 && fishPos[i][0] <= endFishPos[i])  createFishWay(i, mLayoutW, mLayoutH);
+      if (fishDir[i] < 0 && fishPos[i][0] >= endFishPos[i] || fishDir[i] > 0 && fishPos[i][0] <= endFishPos[i])  createFishWay(i, layoutW, layoutH);
       else  fishPos[i][0] = fishPos[i][0] + fishDir[i] * -1;
             
       if (fishDir[i] > 0)
@@ -168,7 +168,7 @@ class Level2 implements Level
      
   
   @Override
-  public void animationAfter(Canvas canvas, int mLayoutW, int mLayoutH, int difX)
+  public void animationAfter(Canvas canvas, int layoutW, int layoutH, int diffPrc)
   { }
   
   @Override

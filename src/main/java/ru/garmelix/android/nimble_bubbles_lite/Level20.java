@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level20 extends Level5
 {  
-  public Level20(Context webContext)
+  public Level20(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 20;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level21 extends Level1
 {  
-  public Level21(Context webContext)
+  public Level21(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 21;
   }
 }

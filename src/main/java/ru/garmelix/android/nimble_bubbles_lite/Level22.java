@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level22 extends Level2
 {  
-  public Level22(Context webContext)
+  public Level22(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 22;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level23 extends Level3
 {  
-  public Level23(Context webContext)
+  public Level23(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 23;
   }
 }

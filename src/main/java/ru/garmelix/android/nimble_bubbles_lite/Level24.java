@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level24 extends Level4
 {  
-  public Level24(Context webContext)
+  public Level24(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 24;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level25 extends Level5
 {  
-  public Level25(Context webContext)
+  public Level25(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 25;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level3 extends Level1
 {  
-  public Level3(Context webContext)
+  public Level3(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 3;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level4 extends Level1
 {  
-  public Level4(Context webContext)
+  public Level4(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 4;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level5 extends Level1
 {  
-  public Level5(Context webContext)
+  public Level5(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 5;
   }
 }

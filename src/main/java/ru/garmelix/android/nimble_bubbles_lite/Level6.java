@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level6 extends Level1
 {  
-  public Level6(Context webContext)
+  public Level6(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 6;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level7 extends Level2
 {  
-  public Level7(Context webContext)
+  public Level7(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 7;
   }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level8 extends Level3
 {  
-  public Level8(Context webContext)
+  public Level8(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 8;
   }
 }

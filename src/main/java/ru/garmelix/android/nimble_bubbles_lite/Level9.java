@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class Level9 extends Level4
 {  
-  public Level9(Context webContext)
+  public Level9(Context context)
   { 
-    super(webContext); 
+    super(context); 
     number = 9;
   }
 }

@@ -153,11 +153,11 @@ class LevelsManager extends Thread
   
   private void getLevels ()
   { 
-    GameDB mGameDB = new GameDB(mContext);
+    GameDB gameDB = new GameDB(mContext);
     
     // A level stays locked unless its "opened" value is positive; the database rows are numbered
     // 1..25.
-    for(int i = 0; i < 25; i++) mLevelsLock[i] = mGameDB.getLevelData(i+1).getAsInteger("opened") <= 0;
+    for(int i = 0; i < 25; i++) mLevelsLock[i] = gameDB.getLevelData(i+1).getAsInteger("opened") <= 0;
   }
 
   

@@ -15,9 +15,9 @@ public class MenuActivity extends Activity
     Log.d("Menu Activity", "create");
     super.onCreate(savedInstanceState);
     // The database is opened once here and closed again straight away.
-    GameDB mGameDB = new GameDB(this);
-    mGameDB.getWritableDatabase();
-    mGameDB.close();
+    GameDB gameDB = new GameDB(this);
+    gameDB.getWritableDatabase();
+    gameDB.close();
     
     mMenuView = new MenuView(this, null);
     mMenu = mMenuView.mMenuManager;

@@ -130,7 +130,7 @@ public class EndTest {
       assertEquals(0, bubbles.mScores);
       assertEquals(0, bubbles.mBurstedBubbles);
       assertEquals(0, bubbles.mMissedBubbles);
-      assertEquals(0, bubbles.mNotRequerBubbles);
+      assertEquals(0, bubbles.mNotRequiredBubbles);
       assertEquals(200, bubbles.mAllBubbles);
       assertEquals(190, bubbles.mMustBubbles);
     } finally {

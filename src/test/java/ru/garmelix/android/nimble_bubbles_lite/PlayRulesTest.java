@@ -50,7 +50,7 @@ public class PlayRulesTest {
     assertFalse(right.bursted || above.bursted);
     assertEquals(20 + 2 * 20, bubbles.mScores);
     assertEquals(3, bubbles.mBurstedBubbles); // the bomb counts as burst but is not required
-    assertEquals(1, bubbles.mNotRequerBubbles);
+    assertEquals(1, bubbles.mNotRequiredBubbles);
     assertEquals(198, bubbles.mAllBubbles);
     assertEquals(188, bubbles.mMustBubbles);
     assertEquals("x2", Check.field(bomb.score, "scoreText"));
@@ -89,7 +89,7 @@ public class PlayRulesTest {
     assertEquals(90 + 50 + 500, bubbles.mScores);
     assertEquals(199, bubbles.mAllBubbles);
     assertEquals(189, bubbles.mMustBubbles);
-    assertEquals(2, bubbles.mNotRequerBubbles);
+    assertEquals(2, bubbles.mNotRequiredBubbles);
     assertEquals(3, bubbles.mBurstedBubbles);
     assertFalse("sound off", shadowOf(bubbles.mBubblesSounds.mSoundPool).wasResourcePlayed(R.raw.time_break));
   }
