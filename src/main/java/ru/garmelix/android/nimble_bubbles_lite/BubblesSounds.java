@@ -17,12 +17,12 @@ class BubblesSounds {
 	
 	public int active = 1;
 	
-	private int[] sound = new int[9];
-	private AudioManager mAudioManager;
 	/**
 	 * Sound ids from load() go in this array, indexed by the constants above, so its size of 9
 	 * must grow with any new constant.
 	 */
+	private int[] sound = new int[9];
+	private AudioManager mAudioManager;
 	public SoundPool mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	
 	public BubblesSounds(Context context) {
