@@ -208,6 +208,10 @@ public class PlayTest {
       for (int i = 0; i < 60 && !fish; i++) {
         screen.awaitFrames(10);
         fish = count(screen.shot(), FISH, 0, 0, 480, 800) > 50;
+        synchronized (screen) { // keep the lives, or the level fails and the end screen hides the fish
+          for (GameBubble b : tappable(bubbles))
+            if (b.type == Bubbles.SIMPLE_BUBBLE && b.posY < 150) screen.tap(centreX(b), centreY(b));
+        }
       }
       assertTrue("fish swim", fish);
     } finally {
