@@ -184,7 +184,7 @@ class GameHandler {
         // A level is won when the burst count reaches getMustBubbles, and equal counts as a win.
         // Only the branch taken stores its icon positions, so the other outcome's click positions
         // keep their earlier values.
-        if (burstBubbles >= mLevel.getMustBubbles()) { //WIN
+        if (isWin(burstBubbles)) { //WIN
             float headerSize = mWinHeaderStyle.measureText(mRes.getString(R.string.win_title));
             int[] egTitleWinPos = new int[]{egPos[0] + diffPercent(20, mDiff), egPos[1] + diffPercent(20, mDiff) + (int) mWinHeaderStyle.getTextSize()};
             // The score is drawn to the right of the measured header width, plus a gap. It is
@@ -217,6 +217,10 @@ class GameHandler {
         cv.drawText(mRes.getString(R.string.all_bubbles_title) + ": " + mLevel.getBubbles(), egStatsTextPos[0][0], egStatsTextPos[0][1], mStatsStyle);
         cv.drawText(mRes.getString(R.string.bursted_bubbles_title) + ": " + burstBubbles, egStatsTextPos[1][0], egStatsTextPos[1][1], mStatsStyle);
         cv.drawText(mRes.getString(R.string.missed_bubbles_title) + ": " + missedBubbles, egStatsTextPos[2][0], egStatsTextPos[2][1], mStatsStyle);
+    }
+
+    public boolean isWin(int burstBubbles) {
+        return burstBubbles >= mLevel.getMustBubbles();
     }
 
     //Clicks:

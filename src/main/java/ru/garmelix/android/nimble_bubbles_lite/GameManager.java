@@ -206,10 +206,13 @@ class GameManager extends Thread {
 	}
 
 	private void endGame(Canvas canvas) {
-		// Bubbles that were not required are subtracted from the burst count shown.
-		mGameHandler.endGame(canvas, mBubbles.mScores,
-				mBubbles.mBurstedBubbles - mBubbles.mNotRequiredBubbles,
+		mGameHandler.endGame(canvas, mBubbles.mScores, requiredBurstBubbles(),
 				mBubbles.mMissedBubbles);
+	}
+
+	/** The burst count shown: bubbles that were not required are subtracted. */
+	private int requiredBurstBubbles() {
+		return mBubbles.mBurstedBubbles - mBubbles.mNotRequiredBubbles;
 	}
 
 	private void paused(Canvas canvas) {
@@ -479,8 +482,7 @@ class GameManager extends Thread {
 			Log.d("Click", "x=" + eventX + " y=" + eventY);
 
 			// The end screen that GameHandler.endGame drew is hit-tested, by its rule.
-			int res = mBubbles.mBurstedBubbles - mBubbles.mNotRequiredBubbles >= mLevel
-					.getMustBubbles() ? mGameHandler
+			int res = mGameHandler.isWin(requiredBurstBubbles()) ? mGameHandler
 					.clickOnEndWin(eventX, eventY) : mGameHandler
 					.clickOnEndFail(eventX, eventY);
 
