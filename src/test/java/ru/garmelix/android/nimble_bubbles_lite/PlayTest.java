@@ -36,6 +36,12 @@ public class PlayTest {
   private static final int INFO = 0xFFB3E5FC, FISH = 0xFFFF8A65;
   private static final int SOUND_ON = 0xFF2E7D32, SOUND_OFF = 0xFFC62828;
 
+  /** Bursts the simple bubbles that are about to escape, above the given height, as a player keeps lives. */
+  private static void keepLives(Screen screen, List<GameBubble> live, float above) {
+    for (GameBubble b : live)
+      if (b.type == Bubbles.SIMPLE_BUBBLE && b.posY < above) screen.tap(centreX(b), centreY(b));
+  }
+
   /** Live bubbles wholly on screen, each the only one under its centre; call it holding the screen. */
   private static List<GameBubble> tappable(Bubbles bubbles) {
     List<GameBubble> found = new ArrayList<>();
@@ -190,9 +196,8 @@ public class PlayTest {
               if (b != bomb && !b.bursted && !b.missed
                   && Math.abs(b.posX - bomb.posX - 40) <= 200 && Math.abs(b.posY - bomb.posY - 40) <= 200) near.add(b);
           }
-          if (near.isEmpty()) { // burst those about to escape, far above the bomb, as a player keeps lives
-            for (GameBubble b : live)
-              if (b.type == Bubbles.SIMPLE_BUBBLE && b.posY < 150 && b.posY < bomb.posY - 250) screen.tap(centreX(b), centreY(b));
+          if (near.isEmpty()) { // far above the bomb
+            keepLives(screen, live, Math.min(150, bomb.posY - 250));
             continue;
           }
           int points = bubbles.getBubblesStats(0);
@@ -208,9 +213,8 @@ public class PlayTest {
       for (int i = 0; i < 60 && !fish; i++) {
         screen.awaitFrames(10);
         fish = count(screen.shot(), FISH, 0, 0, 480, 800) > 50;
-        synchronized (screen) { // keep the lives, or the level fails and the end screen hides the fish
-          for (GameBubble b : tappable(bubbles))
-            if (b.type == Bubbles.SIMPLE_BUBBLE && b.posY < 150) screen.tap(centreX(b), centreY(b));
+        synchronized (screen) { // or the level fails and the end screen hides the fish
+          keepLives(screen, tappable(bubbles), 150);
         }
       }
       assertTrue("fish swim", fish);
